@@ -25,9 +25,8 @@ class PetStoreTest {
     @Test
     fun snapshotFillsDefaultsAndMissingSpeciesIsAnEgg() {
         store.save("""{"lastSeenEpoch":42}""")
-        val snap = store.snapshot()!!
-        assertEquals(PetRules.State(80, 80, 80, 100, 0, false, true, ageMinutes = 0), snap.state)
-        assertEquals(PetStore.Snapshot(snap.state, 42, null, "en"), snap)
+        assertEquals(PetStore.Snapshot(PetRules.State(80, 80, 80, 100, 0, false, true, ageMinutes = 0),
+            42, null, "en"), store.snapshot())
     }
 
     @Test
