@@ -124,11 +124,10 @@ object PetRules {
         if (!now.egg && now.ceremony == CER_NONE && !now.starterPick) {
             // Offline drain never pushes a need above 0 down to 0, so a 0 here was already in the
             // stored state.
-            val fineBase = !(now.fullness == 0 || now.joy == 0 || now.energy == 0 || now.hygiene == 0)
             // An awake pet with any need at 0 runs away.
-            if (!now.sleeping && !fineBase) out += Alert.RUNAWAY
-            val tired = now.energy <= 20
-            if (!now.sleeping && tired) out += Alert.TIRED
+            if (!now.sleeping &&
+                (now.fullness == 0 || now.joy == 0 || now.energy == 0 || now.hygiene == 0)) out += Alert.RUNAWAY
+            if (!now.sleeping && now.energy <= 20) out += Alert.TIRED
             // Hunger and dirtiness are reported even while the pet sleeps.
             if (now.fullness < 30) out += Alert.HUNGRY
             if (now.hygiene < 30 || now.poops > 0) out += Alert.DIRTY
