@@ -51,7 +51,7 @@ class PetStore(context: Context) {
         if (raw.isBlank()) return null
         return try {
             val j = JSONObject(raw)
-            val a = j.optJSONObject("_a") // extra data: evolve level, name and language
+            val extra = j.optJSONObject("_a") // extra data: evolve level, name and language
             // Missing fields fall back to defaults: needs of 80, hygiene of 100. A missing
             // `speciesId` makes the pet an egg.
             Snapshot(
@@ -65,11 +65,11 @@ class PetStore(context: Context) {
                     ageMinutes = j.optLong("ageMinutes", 0),
                     careMistakes = j.optInt("careMistakes", 0),
                     evoDeclinedLv = j.optInt("evoDeclinedLv", 0),
-                    evolveLevel = a?.optInt("evo", 0) ?: 0,
+                    evolveLevel = extra?.optInt("evo", 0) ?: 0,
                 ),
                 seenEpoch = j.optLong("lastSeenEpoch", 0),
-                name = a?.optString("name", "")?.takeIf { it.isNotBlank() },
-                lang = a?.optString("lang", "en") ?: "en",
+                name = extra?.optString("name", "")?.takeIf { it.isNotBlank() },
+                lang = extra?.optString("lang", "en") ?: "en",
             )
         } catch (e: Exception) {
             // Malformed JSON is treated the same as nothing stored.
